@@ -1,0 +1,187 @@
+package com.landeno.jogador.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.r_2;
+import androidx.appcompat.app.s_2;
+import androidx.appcompat.app.t_2;
+
+import com.landeno.jogador.R;
+
+import java.util.WeakHashMap;
+
+import l0.a2_2;
+import l0.l0_2;
+import l0.w0_2;
+import l0.x_2;
+
+@SuppressLint("Registered")
+public class BaseActivity extends t_2
+{
+    /**
+     * These are shared by every activity and fragment and stay 0 until the first inset dispatch
+     * sets them.
+     */
+    private static int WindowTop;
+    private static int WindowBotton;
+
+    protected Context Contexto;
+
+    public BaseActivity()
+    {
+        // registra o estado salvo e o listener de contexto do AppCompat
+        getSavedStateRegistry().c("androidx:appcompat", new r_2(this));
+        addOnContextAvailableListener(new s_2(this));
+    }
+
+    /**
+     * Applies the stored insets to whichever of Include, VwTop and VwBotton the layout has.
+     * Missing views are skipped.
+     */
+    public static void WindowInsets(View view)
+    {
+        View Ro = view.findViewById(R.id.Include);
+
+        if (Ro != null)
+        {
+            Ro.setPadding(0, WindowTop, 0, 0);
+        }
+
+        View Vw = view.findViewById(R.id.VwTop);
+
+        if (Vw != null)
+        {
+            Vw.getLayoutParams().height = WindowTop;
+        }
+
+        Vw = view.findViewById(R.id.VwBotton);
+
+        if (Vw != null)
+        {
+            Vw.getLayoutParams().height = WindowBotton;
+        }
+    }
+
+    public static void WindowInsetsIme(View view)
+    {
+        x_2 Listener = new x_2()
+        {
+            private Integer PaddingBotton = null;
+            private View ViewBotton = null;
+
+            @Override
+            public a2_2 onApplyWindowInsets(View view, a2_2 windowInsets)
+            {
+                // The first dispatch records the view's own bottom padding so it can be restored
+                // when the keyboard hides.
+                if (PaddingBotton == null)
+                {
+                    PaddingBotton = view.getPaddingBottom();
+                    ViewBotton = view.findViewById(R.id.VwBotton);
+                }
+
+                int TamanhoVwBotton;
+
+                // 8: teclado (IME)
+                if (windowInsets.a.o(8))
+                {
+                    view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), windowInsets.a.f(8).d);
+                    // While the keyboard is shown, its inset pads the view, so the bottom spacer
+                    // collapses to 0.
+                    TamanhoVwBotton = 0;
+                }
+                else
+                {
+                    view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), PaddingBotton);
+                    TamanhoVwBotton = getWindowBotton();
+                }
+
+                if (ViewBotton != null)
+                {
+                    ViewBotton.getLayoutParams().height = TamanhoVwBotton;
+                }
+
+                return windowInsets;
+            }
+        };
+
+        // força a inicialização de w0_2 antes do registro
+        WeakHashMap Mapa = w0_2.a;
+        l0_2.u(view, Listener);
+    }
+
+    public static int getWindowBotton()
+    {
+        return WindowBotton;
+    }
+
+    public static void setWindowBotton(int int32)
+    {
+        WindowBotton = int32;
+    }
+
+    public static void setWindowTop(int int32)
+    {
+        WindowTop = int32;
+    }
+
+    public void SetContentView(View View)
+    {
+        SetContentView(View, false);
+    }
+
+    /**
+     * Each dispatch updates the shared top and bottom values before applying them, so later
+     * layouts use the current numbers.
+     */
+    public void WindowInsetsInit(View view)
+    {
+        setContentView(view);
+
+        x_2 Listener = new x_2()
+        {
+            @Override
+            public a2_2 onApplyWindowInsets(View view, a2_2 windowInsets)
+            {
+                // 7: barras do sistema (topo), 2: barra de navegação (base)
+                setWindowTop(windowInsets.a.f(7).b);
+                setWindowBotton(windowInsets.a.f(2).d);
+
+                WindowInsets(view);
+                WindowInsetsIme(view);
+
+                return windowInsets;
+            }
+        };
+
+        WeakHashMap Mapa = w0_2.a;
+        l0_2.u(view, Listener);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // Contexto is null until onCreate runs.
+        Contexto = this;
+    }
+
+    /**
+     * Uses the insets already stored, without listening for changes. Ime adds keyboard handling.
+     */
+    public void SetContentView(View View, boolean Ime)
+    {
+        setContentView(View);
+
+        WindowInsets(View);
+
+        if (Ime)
+        {
+            WindowInsetsIme(View);
+        }
+    }
+}
