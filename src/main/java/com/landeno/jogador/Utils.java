@@ -19,12 +19,21 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 
-import androidx.appcompat.app.g0;
-
 import com.landeno.jogador.entidade.LoteriaDTO;
 import com.landeno.jogador.tasks.UpdateTask;
 
-import e3.e;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -41,14 +50,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import v2.o_2;
-import v2.q_2;
-import v2.r_2;
-import v2.s_2;
-import v2.w_2;
-import v2.x_2;
-import v2.y_2;
-
 public final class Utils
 {
     private static final String DATETIME_JSON = "yyyy-MM-dd'T'HH:mm:ss";
@@ -58,27 +59,27 @@ public final class Utils
      * Null dates serialize to null. Other dates are written as "yyyy-MM-dd'T'HH:mm:ss" in the
      * pt-BR locale.
      */
-    public static final y_2 Serialize = new y_2()
+    public static final JsonSerializer<Object> Serialize = new JsonSerializer<Object>()
     {
         @Override
-        public s_2 serialize(Object Arg, Type PropriedadeObjeto, x_2 Contexto)
+        public JsonElement serialize(Object Arg, Type PropriedadeObjeto, JsonSerializationContext Contexto)
         {
             if (Arg == null)
             {
                 return null;
             }
 
-            return new w_2(ToString((Date) Arg));
+            return new JsonPrimitive(ToString((Date) Arg));
         }
     };
 
-    private static final r_2 DateDeserialize = new r_2()
+    private static final JsonDeserializer<Date> DateDeserialize = new JsonDeserializer<Date>()
     {
         @Override
-        public Date deserialize(s_2 Arg, Type PropriedadeObjeto, q_2 Contexto)
+        public Date deserialize(JsonElement Arg, Type PropriedadeObjeto, JsonDeserializationContext Contexto)
         {
             // Text that does not match the format yields a null date instead of an exception.
-            return ToDateIso(Arg.a());
+            return ToDateIso(Arg.getAsString());
         }
     };
 
@@ -113,11 +114,11 @@ public final class Utils
     {
         try
         {
-            o_2 Builder = new o_2();
+            GsonBuilder Builder = new GsonBuilder();
 
-            Builder.b(DateDeserialize);
+            Builder.registerTypeAdapter(Date.class, DateDeserialize);
 
-            return (T) Builder.a().b(Json, new c3.a_2<>(Classe));
+            return Builder.create().fromJson(Json, Classe);
         }
         catch (Exception Erro)
         {
@@ -134,13 +135,13 @@ public final class Utils
 
         try
         {
-            o_2 Builder = new o_2();
+            GsonBuilder Builder = new GsonBuilder();
 
-            Builder.b(DateDeserialize);
+            Builder.registerTypeAdapter(Date.class, DateDeserialize);
 
-            Type TipoLista = c3.a_2.a(Classe).b;
+            Type TipoLista = TypeToken.getParameterized(List.class, Classe).getType();
 
-            Lista = (List<T>) Builder.a().b(Json, new c3.a_2<List<T>>(TipoLista));
+            Lista = Builder.create().fromJson(Json, TipoLista);
         }
         catch (Exception Erro)
         {
@@ -287,12 +288,12 @@ public final class Utils
     {
         try
         {
-            HashMap<e, Object> Tabela = new HashMap<>();
+            HashMap<EncodeHintType, Object> Tabela = new HashMap<>();
 
-            Tabela.put(e.ERROR_CORRECTION, b4.e.M);
-            Tabela.put(e.MARGIN, 2);
+            Tabela.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
+            Tabela.put(EncodeHintType.MARGIN, 2);
 
-            return a3.a_2.B(Codigo, Tabela);
+            return new BarcodeEncoder().encodeBitmap(Codigo, BarcodeFormat.QR_CODE, 512, 512, Tabela);
         }
         catch (Exception Erro)
         {
@@ -370,7 +371,7 @@ public final class Utils
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-            return g0.j(Texto);
+            return Html.fromHtml(Texto, Html.FROM_HTML_MODE_LEGACY);
         }
         else
         {

@@ -5,21 +5,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.r_2;
-import androidx.appcompat.app.s_2;
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.landeno.jogador.R;
 
-import java.util.WeakHashMap;
-
-import l0.a2_2;
-import l0.l0_2;
-import l0.w0_2;
-import l0.x_2;
-
 @SuppressLint("Registered")
-public class BaseActivity extends t_2
+public class BaseActivity extends AppCompatActivity
 {
     /**
      * These are shared by every activity and fragment and stay 0 until the first inset dispatch
@@ -29,13 +23,6 @@ public class BaseActivity extends t_2
     private static int WindowBotton;
 
     protected Context Contexto;
-
-    public BaseActivity()
-    {
-        // registra o estado salvo e o listener de contexto do AppCompat
-        getSavedStateRegistry().c("androidx:appcompat", new r_2(this));
-        addOnContextAvailableListener(new s_2(this));
-    }
 
     /**
      * Applies the stored insets to whichever of Include, VwTop and VwBotton the layout has.
@@ -67,13 +54,13 @@ public class BaseActivity extends t_2
 
     public static void WindowInsetsIme(View view)
     {
-        x_2 Listener = new x_2()
+        OnApplyWindowInsetsListener Listener = new OnApplyWindowInsetsListener()
         {
             private Integer PaddingBotton = null;
             private View ViewBotton = null;
 
             @Override
-            public a2_2 onApplyWindowInsets(View view, a2_2 windowInsets)
+            public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets)
             {
                 // The first dispatch records the view's own bottom padding so it can be restored
                 // when the keyboard hides.
@@ -86,9 +73,9 @@ public class BaseActivity extends t_2
                 int TamanhoVwBotton;
 
                 // 8: teclado (IME)
-                if (windowInsets.a.o(8))
+                if (windowInsets.isVisible(8))
                 {
-                    view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), windowInsets.a.f(8).d);
+                    view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), windowInsets.getInsets(8).bottom);
                     // While the keyboard is shown, its inset pads the view, so the bottom spacer
                     // collapses to 0.
                     TamanhoVwBotton = 0;
@@ -108,9 +95,7 @@ public class BaseActivity extends t_2
             }
         };
 
-        // força a inicialização de w0_2 antes do registro
-        WeakHashMap Mapa = w0_2.a;
-        l0_2.u(view, Listener);
+        ViewCompat.setOnApplyWindowInsetsListener(view, Listener);
     }
 
     public static int getWindowBotton()
@@ -141,14 +126,14 @@ public class BaseActivity extends t_2
     {
         setContentView(view);
 
-        x_2 Listener = new x_2()
+        OnApplyWindowInsetsListener Listener = new OnApplyWindowInsetsListener()
         {
             @Override
-            public a2_2 onApplyWindowInsets(View view, a2_2 windowInsets)
+            public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets)
             {
                 // 7: barras do sistema (topo), 2: barra de navegação (base)
-                setWindowTop(windowInsets.a.f(7).b);
-                setWindowBotton(windowInsets.a.f(2).d);
+                setWindowTop(windowInsets.getInsets(7).top);
+                setWindowBotton(windowInsets.getInsets(2).bottom);
 
                 WindowInsets(view);
                 WindowInsetsIme(view);
@@ -157,8 +142,7 @@ public class BaseActivity extends t_2
             }
         };
 
-        WeakHashMap Mapa = w0_2.a;
-        l0_2.u(view, Listener);
+        ViewCompat.setOnApplyWindowInsetsListener(view, Listener);
     }
 
     @Override

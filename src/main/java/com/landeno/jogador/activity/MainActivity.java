@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.u0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.landeno.jogador.Alerta;
 import com.landeno.jogador.App;
@@ -98,7 +98,7 @@ public final class MainActivity extends BaseActivity
 
 		// Only a RESULT_OK from Cadastrar continues to Servidor. Any other result keeps this
 		// screen open.
-		ActivityResult = registerForActivityResult(new u0_2(2), new ActivityResultCallback<ActivityResult>()
+		ActivityResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>()
 		{
 			@Override
 			public void onActivityResult(ActivityResult result)
@@ -232,6 +232,12 @@ public final class MainActivity extends BaseActivity
 				}
 			});
 		}
+	}
+
+	/** The web fallback of the update. */
+	public void UpdateWeb()
+	{
+		Utils.OpenWebUpdate(this, true);
 	}
 
 	private void Servidor()

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.q_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuProvider;
 import androidx.lifecycle.Lifecycle;
@@ -194,7 +194,7 @@ public final class MinhasApostas extends BaseFragment implements MenuProvider {
                                 }
 
                                 @Override
-                                public void onInitClick(q_2 Dialogo, ViewBinding viewBinding) {
+                                public void onInitClick(AlertDialog Dialogo, ViewBinding viewBinding) {
                                     Pule(Contexto, viewBinding, PuleSelecionada);
                                 }
                             });
@@ -227,7 +227,7 @@ public final class MinhasApostas extends BaseFragment implements MenuProvider {
             }
 
             @Override
-            public void onInitClick(q_2 Dialogo, ViewBinding viewBinding) {
+            public void onInitClick(AlertDialog Dialogo, ViewBinding viewBinding) {
 
                 new ApostaTask(Contexto, new CallBack() {
                     @Override
@@ -265,7 +265,7 @@ public final class MinhasApostas extends BaseFragment implements MenuProvider {
 
         Alerta.Pule(Contexto, new Alerta.OnListenerInit() {
             @Override
-            public void onInitClick(q_2 Dialogo, ViewBinding viewBinding) {
+            public void onInitClick(AlertDialog Dialogo, ViewBinding viewBinding) {
                 Pule(Contexto, viewBinding, Pule);
             }
 
@@ -290,7 +290,7 @@ public final class MinhasApostas extends BaseFragment implements MenuProvider {
 
         Alerta.QRCode(Contexto, new Alerta.OnListenerInit() {
             @Override
-            public void onInitClick(q_2 Dialogo, ViewBinding viewBinding) {
+            public void onInitClick(AlertDialog Dialogo, ViewBinding viewBinding) {
 
                 new ApostaTask(Contexto, new CallBack() {
                     @Override
@@ -370,7 +370,7 @@ public final class MinhasApostas extends BaseFragment implements MenuProvider {
      * ends the loop. It is checked before each request and again on the reply, because MostraPule
      * or onDestroy may clear it while a request is in flight.
      */
-    private void VerificaPagamento(final q_2 Dialogo) {
+    private void VerificaPagamento(final AlertDialog Dialogo) {
 
         final int Tempo = 8000;
 

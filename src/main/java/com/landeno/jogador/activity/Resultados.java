@@ -23,8 +23,6 @@ import com.landeno.jogador.entidade.RetornoDTO;
 import com.landeno.jogador.tasks.AppTask;
 import com.landeno.jogador.tasks.Task;
 
-import e4.f_2;
-
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -154,7 +152,7 @@ public final class Resultados extends BaseFragment implements MenuProvider {
 			Calendario.add(Calendar.DAY_OF_MONTH, -30);
 			Date Mn = Calendario.getTime();
 
-			Alerta.Calendario(getParentFragmentManager(), this.Calendario.getTime(), Mn, Mx, new f_2() {
+			Alerta.Calendario(getParentFragmentManager(), this.Calendario.getTime(), Mn, Mx, new Alerta.OnListenerData() {
 				@Override
 				public void onSelectDate(Date Data) {
 					// This sets the field, not the local Calendario in onMenuItemSelected.
