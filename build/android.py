@@ -9,6 +9,73 @@ app's layouts (package <app>.databinding).
 import glob, os, re, shutil, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
 
+# The AndroidX graph, flat: its POMs pin exact versions that conflict in Maven. Each is fetched
+# without its own dependencies, and its classes go to target/classes (androidx.test:monitor is
+# Robolectric's, which Maven leaves off the test class path).
+LIBRARIES = '''
+androidx.activity:activity:1.8.0:aar
+androidx.annotation:annotation:1.8.1
+androidx.annotation:annotation-experimental:1.4.1:aar
+androidx.annotation:annotation-jvm:1.8.1
+androidx.appcompat:appcompat:1.7.1:aar
+androidx.appcompat:appcompat-resources:1.7.1:aar
+androidx.arch.core:core-common:2.2.0
+androidx.arch.core:core-runtime:2.2.0:aar
+androidx.cardview:cardview:1.0.0:aar
+androidx.collection:collection:1.4.2
+androidx.collection:collection-jvm:1.4.2
+androidx.concurrent:concurrent-futures:1.1.0
+androidx.constraintlayout:constraintlayout:2.1.0:aar
+androidx.constraintlayout:constraintlayout-core:1.0.0
+androidx.coordinatorlayout:coordinatorlayout:1.1.0:aar
+androidx.core:core:1.13.0:aar
+androidx.cursoradapter:cursoradapter:1.0.0:aar
+androidx.customview:customview:1.1.0:aar
+androidx.databinding:viewbinding:8.13.2:aar
+androidx.drawerlayout:drawerlayout:1.1.1:aar
+androidx.dynamicanimation:dynamicanimation:1.1.0:aar
+androidx.emoji2:emoji2:1.3.0:aar
+androidx.emoji2:emoji2-views-helper:1.2.0:aar
+androidx.fragment:fragment:1.5.4:aar
+androidx.graphics:graphics-shapes:1.0.1:aar
+androidx.graphics:graphics-shapes-android:1.0.1:aar
+androidx.interpolator:interpolator:1.0.0:aar
+androidx.lifecycle:lifecycle-common:2.6.2
+androidx.lifecycle:lifecycle-livedata:2.0.0:aar
+androidx.lifecycle:lifecycle-livedata-core:2.6.1:aar
+androidx.lifecycle:lifecycle-process:2.4.1:aar
+androidx.lifecycle:lifecycle-runtime:2.6.2:aar
+androidx.lifecycle:lifecycle-viewmodel:2.6.1:aar
+androidx.lifecycle:lifecycle-viewmodel-savedstate:2.6.1:aar
+androidx.loader:loader:1.0.0:aar
+androidx.profileinstaller:profileinstaller:1.3.1:aar
+androidx.recyclerview:recyclerview:1.2.1:aar
+androidx.resourceinspection:resourceinspection-annotation:1.0.1
+androidx.savedstate:savedstate:1.2.1:aar
+androidx.startup:startup-runtime:1.1.1:aar
+androidx.swiperefreshlayout:swiperefreshlayout:1.1.0:aar
+androidx.tracing:tracing:1.0.0:aar
+androidx.transition:transition:1.5.0:aar
+androidx.vectordrawable:vectordrawable:1.1.0:aar
+androidx.vectordrawable:vectordrawable-animated:1.1.0:aar
+androidx.versionedparcelable:versionedparcelable:1.1.1:aar
+androidx.viewpager:viewpager:1.0.0:aar
+androidx.viewpager2:viewpager2:1.0.0:aar
+com.google.android.material:material:1.13.0:aar
+com.google.code.gson:gson:2.15.0
+com.google.errorprone:error_prone_annotations:2.50.0
+com.google.guava:listenablefuture:1.0
+com.journeyapps:zxing-android-embedded:4.3.0:aar
+org.jetbrains:annotations:13.0
+org.jetbrains.kotlin:kotlin-stdlib:1.8.22
+org.jetbrains.kotlin:kotlin-stdlib-common:1.8.22
+org.jetbrains.kotlinx:kotlinx-coroutines-android:1.6.4
+org.jetbrains.kotlinx:kotlinx-coroutines-core-jvm:1.6.4
+org.jspecify:jspecify:1.0.0
+com.google.zxing:core:3.5.4
+androidx.test:monitor:1.8.0:aar
+'''.split()
+
 BASE = sys.argv[1]
 TARGET = os.path.join(BASE, 'target')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
@@ -29,9 +96,24 @@ def rewrite(path, text):
     return text
 
 
+def fetch():
+    folder = os.path.join(TARGET, 'aar')
+    os.makedirs(folder, exist_ok=True)
+    dependencies = ''.join('<dependency><groupId>%s</groupId><artifactId>%s</artifactId><version>%s</version><type>%s</type>'
+                           '<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>'
+                           % tuple((library + ':jar').split(':')[:4]) for library in LIBRARIES)
+    with open(os.path.join(folder, 'pom.xml'), 'w') as f:
+        f.write('<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>x</artifactId><version>1</version>'
+                '<dependencies>%s</dependencies></project>' % dependencies)
+    subprocess.run(['mvn', '-q', '-B', '-f', os.path.join(folder, 'pom.xml'), 'dependency:copy-dependencies', '-DoutputDirectory=' + folder], check=True)
+
+
 def unpack():
     shutil.rmtree(RES, ignore_errors=True)
     classes = os.path.join(TARGET, 'classes')
+    for jar in glob.glob(os.path.join(TARGET, 'aar/*.jar')):
+        with zipfile.ZipFile(jar) as z:
+            z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF')])
     packages, dirs, macros = [], [], {}
     for aar in sorted(glob.glob(os.path.join(TARGET, 'aar/*.aar'))):
         name = os.path.basename(aar)[:-4]
@@ -173,6 +255,7 @@ public final class %(name)s implements androidx.viewbinding.ViewBinding
 
 
 if __name__ == '__main__':
+    fetch()
     link(*unpack())
     bindings('com.landeno.jogador')
     config = os.path.join(TARGET, 'test-classes/com/android/tools')
