@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
+import com.landeno.jogador.activity.MainActivity;
+import com.landeno.jogador.activity.Principal;
 import com.landeno.jogador.activity.Servidor;
 
 import org.junit.After;
@@ -42,6 +44,7 @@ public abstract class Base
         App.Jogador = null;
         Servidor.Login = "";
         Servidor.Senha = "";
+        App.Config = new com.landeno.jogador.entidade.ConfiguracaoDTO();
         // The device's id, which a phone has and Robolectric's doesn't.
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
@@ -97,5 +100,44 @@ public abstract class Base
     protected static String Texto(int Id)
     {
         return RuntimeEnvironment.getApplication().getString(Id);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T V(Activity Tela, int Id)
+    {
+        return (T) Tela.findViewById(Id);
+    }
+
+    protected static String Lido(Activity Tela, int Id)
+    {
+        return ((TextView) Tela.findViewById(Id)).getText().toString();
+    }
+
+    protected static void Escrever(Activity Tela, int Id, String Texto)
+    {
+        ((TextView) Tela.findViewById(Id)).setText(Texto);
+    }
+
+    protected static void Ok(int Botao) throws InterruptedException
+    {
+        Clicar(Dialogo().getButton(Botao));
+    }
+
+    /** The login screen after its version check. */
+    protected static MainActivity Abrir() throws InterruptedException
+    {
+        MainActivity Main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Esperar(() -> Main.findViewById(R.id.RltPainel).getVisibility() == View.GONE);
+        return Main;
+    }
+
+    /** A typed login, through Servidor, into Principal. */
+    protected static Principal Entrar(String Login, String Senha) throws InterruptedException
+    {
+        MainActivity Main = Abrir();
+        Escrever(Main, R.id.EdtLogin, Login);
+        Escrever(Main, R.id.EdtSenha, Senha);
+        Clicar(Main.findViewById(R.id.BtnEntrar));
+        return Proxima(Proxima(Main, Servidor.class), Principal.class);
     }
 }

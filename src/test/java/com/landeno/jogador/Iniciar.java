@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.landeno.jogador.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -22,10 +21,9 @@ import java.io.FileOutputStream;
 public class Iniciar extends Base
 {
     @Test
-    public void Abrir() throws Exception
+    public void Mostrar() throws Exception
     {
-        MainActivity Main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Esperar(() -> Main.findViewById(R.id.RltPainel).getVisibility() == View.GONE);
+        MainActivity Main = Abrir();
 
         View Tela = Main.getWindow().getDecorView();
         System.out.println("== " + Main.getClass().getSimpleName() + " ==");
