@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.landeno.jogador.activity.MainActivity;
 import com.landeno.jogador.activity.Principal;
@@ -35,6 +36,8 @@ import servidor.ServidorApostas;
 public abstract class Base
 {
     protected ServidorApostas Stub;
+    /** The lifecycle of the activity that Proxima started last. */
+    protected static ActivityController<? extends Activity> Controle;
 
     @Before
     public void Iniciar() throws Exception
@@ -76,7 +79,8 @@ public abstract class Base
         Esperar(() -> (Intencao[0] = shadowOf(Origem).peekNextStartedActivity()) != null);
         assertTrue(Intencao[0].getComponent().getClassName(), Intencao[0].getComponent().getClassName().equals(Classe.getName()));
         shadowOf(Origem).getNextStartedActivity();
-        return Robolectric.buildActivity(Classe, Intencao[0]).setup().get();
+        Controle = Robolectric.buildActivity(Classe, Intencao[0]).setup();
+        return (T) Controle.get();
     }
 
     protected static AlertDialog Dialogo()
