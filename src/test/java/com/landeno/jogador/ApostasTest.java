@@ -1,0 +1,126 @@
+package com.landeno.jogador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.landeno.jogador.activity.MinhasApostas;
+import com.landeno.jogador.activity.Principal;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ApostasTest extends Base
+{
+    private static int Filhos(Principal Tela, int Id)
+    {
+        ViewGroup Grupo = Tela.findViewById(Id);
+        return Grupo == null ? -1 : Grupo.getChildCount();
+    }
+
+    private static void Jogo(Principal Tela, int Tipo, String Numeros, String Valor) throws InterruptedException
+    {
+        ((Spinner) V(Tela, R.id.SpnTipo)).setSelection(Tipo);
+        Escrever(Tela, R.id.EdtNumeros, Numeros);
+        Escrever(Tela, R.id.EdtValor, Valor);
+        Clicar(V(Tela, R.id.BtnAdicionar));
+    }
+
+    private static void Loterias(Principal Tela, int Quantas) throws InterruptedException
+    {
+        for (int i = 0; i < Quantas; i++)
+            Clicar(((ViewGroup) V(Tela, R.id.LltLoterias)).getChildAt(i));
+    }
+
+    @Test
+    public void ApostaNoCreditoBaixaOCreditoEApareceEmMinhasApostas() throws Exception
+    {
+        Principal Tela = Entrar("11987654321", "123456");
+        Loterias(Tela, 2);
+        Jogo(Tela, 0, "1234", "2,00");
+        Jogo(Tela, 2, "12 34", "1,00");
+        assertEquals("R$ 6,00", Lido(Tela, R.id.TvwValorTopo));
+
+        Clicar(V(Tela, R.id.BtnApostar));
+        Esperar(() -> Lido(Tela, R.id.TvwValor).equals("R$ 94,00"));
+        assertEquals(0, Filhos(Tela, R.id.TblJogos));
+
+        Clicar(V(Tela, R.id.LltMinhasApostas));
+        Esperar(() -> Filhos(Tela, R.id.FltApostas) == 1);
+
+        // The pule is fetched on the first tap, then kept.
+        View Pule = V(Tela, R.id.BtnPule);
+        Clicar(Pule);
+        Esperar(() -> Dialogo().findViewById(R.id.LltPule).getVisibility() == View.VISIBLE);
+        assertTrue(((android.widget.TextView) Dialogo().findViewById(R.id.TvwPule)).getText().toString().startsWith("P: 10"));
+        Dialogo().dismiss();
+        Stub.Parar();
+        Clicar(Pule);
+        assertEquals(View.VISIBLE, Dialogo().findViewById(R.id.LltPule).getVisibility());
+    }
+
+    @Test
+    public void ApostaNoPixEPagaEmMinhasApostas() throws Exception
+    {
+        Principal Tela = Entrar("11987654321", "123456");
+        Loterias(Tela, 1);
+        Jogo(Tela, 3, "05", "3,00");
+        ((RadioButton) V(Tela, R.id.RdbPix)).setChecked(true);
+        Clicar(V(Tela, R.id.BtnApostar));
+        Esperar(() -> Tela.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof MinhasApostas && Filhos(Tela, R.id.FltApostas) == 1);
+        assertEquals("R$ 100,00", Lido(Tela, R.id.TvwValor));
+
+        Clicar(V(Tela, R.id.BtnPagar));
+        Esperar(() -> Dialogo().findViewById(R.id.LltQRCode).getVisibility() == View.VISIBLE);
+        AlertDialog QRCode = Dialogo();
+        Clicar(QRCode.findViewById(R.id.BtnCopiar));
+        String Pix = ((ClipboardManager) Tela.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        Matcher Cobranca = Pattern.compile("PIX([-0-9a-f]{36})").matcher(Pix);
+        assertTrue(Cobranca.find());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(QRCode.isShowing());
+
+        Stub.Pagar(Cobranca.group(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        Esperar(() -> !QRCode.isShowing() && Dialogo().findViewById(R.id.LltPule) != null && Dialogo().findViewById(R.id.LltPule).getVisibility() == View.VISIBLE);
+        Esperar(() -> Filhos(Tela, R.id.FltApostas) == 1 && V(Tela, R.id.BtnPagar).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void ApostaInvalidaNaoSai() throws Exception
+    {
+        Principal Tela = Entrar("11987654321", "123456");
+        Clicar(V(Tela, R.id.BtnApostar));
+        assertEquals(Texto(R.string.LoteriaInvalida), Mensagem());
+
+        Loterias(Tela, 1);
+        Clicar(V(Tela, R.id.BtnApostar));
+        assertEquals(Texto(R.string.JogoInvalido), Mensagem());
+
+        Jogo(Tela, 0, "123", "1,00");
+        assertEquals(Texto(R.string.NumeroInvalido), Mensagem());
+        Jogo(Tela, 0, "1234", "0");
+        assertEquals(Texto(R.string.ValorInvalido), Mensagem());
+        assertEquals(0, Filhos(Tela, R.id.TblJogos));
+
+        Jogo(Tela, 0, "1234", "200,00");
+        Clicar(V(Tela, R.id.BtnApostar));
+        Esperar(() -> Mensagem().equals("Crédito insuficiente para esta aposta."));
+    }
+}
