@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,17 +18,9 @@ import com.landeno.jogador.activity.Principal;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class ApostasTest extends Base
 {
-    private static int Filhos(Principal Tela, int Id)
-    {
-        ViewGroup Grupo = Tela.findViewById(Id);
-        return Grupo == null ? -1 : Grupo.getChildCount();
-    }
-
     private static void Jogo(Principal Tela, int Tipo, String Numeros, String Valor) throws InterruptedException
     {
         ((Spinner) V(Tela, R.id.SpnTipo)).setSelection(Tipo);
@@ -86,17 +76,14 @@ public class ApostasTest extends Base
         Clicar(V(Tela, R.id.BtnPagar));
         Esperar(() -> Dialogo().findViewById(R.id.LltQRCode).getVisibility() == View.VISIBLE);
         AlertDialog QRCode = Dialogo();
-        Clicar(QRCode.findViewById(R.id.BtnCopiar));
-        String Pix = ((ClipboardManager) Tela.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-        Matcher Cobranca = Pattern.compile("PIX([-0-9a-f]{36})").matcher(Pix);
-        assertTrue(Cobranca.find());
+        String Cobranca = Cobranca(Tela);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(QRCode.isShowing());
 
-        Stub.Pagar(Cobranca.group(1));
+        Stub.Pagar(Cobranca);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         Esperar(() -> !QRCode.isShowing() && Dialogo().findViewById(R.id.LltPule) != null && Dialogo().findViewById(R.id.LltPule).getVisibility() == View.VISIBLE);
         Esperar(() -> Filhos(Tela, R.id.FltApostas) == 1 && V(Tela, R.id.BtnPagar).getVisibility() == View.GONE);

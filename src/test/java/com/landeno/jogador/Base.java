@@ -127,6 +127,22 @@ public abstract class Base
         Clicar(Dialogo().getButton(Botao));
     }
 
+    protected static int Filhos(Activity Tela, int Id)
+    {
+        android.view.ViewGroup Grupo = Tela.findViewById(Id);
+        return Grupo == null ? -1 : Grupo.getChildCount();
+    }
+
+    /** The MidPagamento in the PIX code that the copy button of the QR dialog put on the clipboard. */
+    protected static String Cobranca(Activity Tela) throws InterruptedException
+    {
+        Clicar(Dialogo().findViewById(R.id.BtnCopiar));
+        String Pix = ((android.content.ClipboardManager) Tela.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        java.util.regex.Matcher Mid = java.util.regex.Pattern.compile("PIX([-0-9a-f]{36})").matcher(Pix);
+        assertTrue(Mid.find());
+        return Mid.group(1);
+    }
+
     /** The login screen after its version check. */
     protected static MainActivity Abrir() throws InterruptedException
     {
