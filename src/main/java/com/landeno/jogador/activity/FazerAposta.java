@@ -133,7 +133,7 @@ public final class FazerAposta extends BaseFragment
 	 * Each part has Caracteres digits, and for a Grupo type is a group from 1 to 25. Null when any
 	 * part breaks the rule.
 	 */
-	static List<NumeroDTO> Numeros(JogoDTO.TipoJogoDTO Tipo, String Texto)
+	public static List<NumeroDTO> Numeros(JogoDTO.TipoJogoDTO Tipo, String Texto)
 	{
 		List<NumeroDTO> Numeros = new ArrayList<>();
 
