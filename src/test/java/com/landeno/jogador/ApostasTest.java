@@ -10,14 +10,24 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import android.app.Dialog;
+
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.landeno.jogador.activity.MinhasApostas;
 import com.landeno.jogador.activity.Principal;
 
 import org.junit.Test;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 public class ApostasTest extends Base
 {
@@ -87,6 +97,19 @@ public class ApostasTest extends Base
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         Esperar(() -> !QRCode.isShowing() && Dialogo().findViewById(R.id.LltPule) != null && Dialogo().findViewById(R.id.LltPule).getVisibility() == View.VISIBLE);
         Esperar(() -> Filhos(Tela, R.id.FltApostas) == 1 && V(Tela, R.id.BtnPagar).getVisibility() == View.GONE);
+
+        // The filter, typed in the picker's text mode, takes yesterday alone: no pule.
+        ((Toolbar) V(Tela, R.id.ToolBar)).getMenu().performIdentifierAction(R.id.MnMaData, 0);
+        Esperar(() -> Tela.getSupportFragmentManager().findFragmentByTag("Filtro") != null);
+        Dialog Filtro = ((DialogFragment) Tela.getSupportFragmentManager().findFragmentByTag("Filtro")).requireDialog();
+        Clicar(Filtro.findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle));
+        String Formato = ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT)).toPattern().replaceAll("d+", "dd").replaceAll("M+", "MM").replaceAll("y+", "yyyy");
+        String Ontem = new SimpleDateFormat(Formato).format(new Date(new Date().getTime() - 24 * 3600 * 1000));
+        for (int Campo : new int[] {com.google.android.material.R.id.mtrl_picker_text_input_range_start, com.google.android.material.R.id.mtrl_picker_text_input_range_end})
+            ((TextInputLayout) Filtro.findViewById(Campo)).getEditText().setText(Ontem);
+        Clicar(Filtro.findViewById(com.google.android.material.R.id.confirm_button));
+        Esperar(() -> !((SwipeRefreshLayout) V(Tela, R.id.SrlApostas)).isRefreshing());
+        assertEquals(0, Filhos(Tela, R.id.FltApostas));
     }
 
     @Test
