@@ -1,10 +1,10 @@
 #!/usr/bin/env python3
 """Build step run by Maven at generate-sources, in place of Android's own build.
 
-Unpacks the AARs that Maven copied to target/aar (classes into target/classes, resources into
-target/res), rewrites what Debian's aapt v1 can't read in those resources, links them with the
-app's into R and the resource package that Robolectric loads, and writes the view bindings of the
-app's layouts (package <app>.databinding).
+Fetches the app's libraries with Maven into target/aar, unpacks them (classes into
+target/classes, resources into target/res), rewrites what Debian's aapt v1 can't read in those
+resources, links them with the app's into R and the resource package that Robolectric loads, and
+writes the view bindings of the app's layouts (package <app>.databinding).
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET

@@ -106,9 +106,9 @@ public abstract class Task
                     Resultado = Lista ? Utils.GsonList(Json, Classe) : Utils.Gson(Json, Classe);
                     Retorno = null;
                 }
-                else if (Utils.Gson(Json, RetornoDTO.class) != null)
+                else if (Utils.Gson(Json, RetornoDTO.class) instanceof RetornoDTO Recusa)
                 {
-                    Retorno = Utils.Gson(Json, RetornoDTO.class);
+                    Retorno = Recusa;
                 }
             }
             catch (IOException Falha)
