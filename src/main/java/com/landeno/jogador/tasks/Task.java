@@ -106,9 +106,14 @@ public abstract class Task
                     Resultado = Lista ? Utils.GsonList(Json, Classe) : Utils.Gson(Json, Classe);
                     Retorno = null;
                 }
-                else if (Utils.Gson(Json, RetornoDTO.class) instanceof RetornoDTO Recusa)
+                else
                 {
-                    Retorno = Recusa;
+                    RetornoDTO Recusa = Utils.Gson(Json, RetornoDTO.class);
+
+                    if (Recusa != null)
+                    {
+                        Retorno = Recusa;
+                    }
                 }
             }
             catch (IOException Falha)
