@@ -54,7 +54,7 @@ public final class Alerta
         void onSelectDate(Date Data);
     }
 
-    private static AlertDialog.Builder Dialogo(Context Contexto, int Titulo, CharSequence Mensagem, OnListenerOk Listener)
+    private static AlertDialog.Builder Dialogo(Context Contexto, int Titulo, CharSequence Mensagem, int Botao, OnListenerOk Listener)
     {
         AlertDialog.Builder Builder = new AlertDialog.Builder(Contexto).setMessage(Mensagem).setCancelable(false);
 
@@ -63,7 +63,7 @@ public final class Alerta
             Builder.setTitle(Titulo);
         }
 
-        return Builder.setPositiveButton(R.string.Ok, (Dialog, Botao) ->
+        return Builder.setPositiveButton(Botao, (Dialog, Qual) ->
         {
             if (Listener != null)
             {
@@ -75,7 +75,7 @@ public final class Alerta
     /** Forcar leaves no way out but the update. */
     public static void Update(Activity Activity, int Mensagem, boolean Forcar, OnListenerOk Listener)
     {
-        AlertDialog.Builder Builder = Dialogo(Activity, R.string.Atualizacao, Activity.getString(Mensagem), Listener).setPositiveButton(R.string.Atualizar, (Dialog, Botao) -> Listener.onOkClick());
+        AlertDialog.Builder Builder = Dialogo(Activity, R.string.Atualizacao, Activity.getString(Mensagem), R.string.Atualizar, Listener);
 
         if (!Forcar)
         {
@@ -87,12 +87,12 @@ public final class Alerta
 
     public static void Erro(Context Contexto, int Mensagem, OnListenerOk Listener)
     {
-        Dialogo(Contexto, R.string.Erro, Contexto.getString(Mensagem), Listener).show();
+        Dialogo(Contexto, R.string.Erro, Contexto.getString(Mensagem), R.string.Ok, Listener).show();
     }
 
     public static void Erro(Context Contexto, String Mensagem)
     {
-        Dialogo(Contexto, R.string.Erro, Mensagem, null).show();
+        Dialogo(Contexto, R.string.Erro, Mensagem, R.string.Ok, null).show();
     }
 
     public static void Erro(Context Contexto, int Mensagem)
@@ -103,7 +103,7 @@ public final class Alerta
     /** A dialog around View. */
     public static void Show(Context Contexto, int Titulo, View View, OnListenerOk Listener)
     {
-        Dialogo(Contexto, Titulo, null, Listener).setView(View).show();
+        Dialogo(Contexto, Titulo, null, R.string.Ok, Listener).setView(View).show();
     }
 
     public static void Show(Context Contexto, int Mensagem, OnListenerOk Listener)
@@ -118,7 +118,7 @@ public final class Alerta
 
     public static void Show(Context Contexto, String Mensagem, int Titulo, OnListenerOk Listener)
     {
-        Dialogo(Contexto, Titulo, Mensagem, Listener).show();
+        Dialogo(Contexto, Titulo, Mensagem, R.string.Ok, Listener).show();
     }
 
     public static void Show(Context Contexto, int Mensagem, int Titulo, OnListenerSimNao Listener)
