@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.landeno.jogador.activity.Principal;
@@ -36,9 +37,15 @@ public class CreditosTest extends Base
     {
         Principal Tela = Creditos(Entrar("11987654321", "123456"));
         assertEquals("20,00", Lido(Tela, R.id.EdtValor));
+        // Typed one key at a time: the field's mask writes its separators back into it.
+        EditText Valor = V(Tela, R.id.EdtValor);
+        Valor.setText("");
+        for (char Tecla : "3500".toCharArray())
+            Valor.append(String.valueOf(Tecla));
+        assertEquals("35,00", Valor.getText().toString());
 
         Clicar(V(Tela, R.id.BtnDeposito));
-        assertTrue(Mensagem().contains("R$ 20,00"));
+        assertTrue(Mensagem().contains("R$ 35,00"));
         Ok(BUTTON_POSITIVE);
         Esperar(() -> Dialogo().findViewById(R.id.LltQRCode).getVisibility() == View.VISIBLE);
         Stub.Pagar(Cobranca(Tela));
@@ -46,7 +53,7 @@ public class CreditosTest extends Base
         Esperar(() -> Dialogo().findViewById(R.id.LltFinal).getVisibility() == View.VISIBLE);
 
         Ok(BUTTON_POSITIVE);
-        Esperar(() -> Credito(Tela).equals("R$ 120,00") && Filhos(Tela, R.id.TblHistorico) == 2);
+        Esperar(() -> Credito(Tela).equals("R$ 135,00") && Filhos(Tela, R.id.TblHistorico) == 2);
         assertEquals(Texto(R.string.Concluido), Lido(Tela, R.id.TvwEstado));
     }
 

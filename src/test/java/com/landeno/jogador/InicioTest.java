@@ -85,6 +85,17 @@ public class InicioTest extends Base
         Clicar(Main.findViewById(R.id.BtnEntrar));
         assertEquals(Texto(R.string.UsuarioSenhaInvalida), Mensagem());
         assertTrue(shadowOf(Main).peekNextStartedActivity() == null);
+        Ok(BUTTON_POSITIVE);
+
+        // The server's refusal is shown before going back to the login screen.
+        Escrever(Main, R.id.EdtLogin, "11987654321");
+        Escrever(Main, R.id.EdtSenha, "7777777");
+        Clicar(Main.findViewById(R.id.BtnEntrar));
+        Servidor Tela = Proxima(Main, Servidor.class);
+        Esperar(() -> "Usuário ou senha inválidos.".equals(Mensagem()));
+        assertFalse(Tela.isFinishing());
+        Ok(BUTTON_POSITIVE);
+        Proxima(Tela, MainActivity.class);
     }
 
     @Test

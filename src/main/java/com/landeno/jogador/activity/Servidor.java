@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.landeno.jogador.Alerta;
 import com.landeno.jogador.App;
 import com.landeno.jogador.CipherAES;
+import com.landeno.jogador.R;
 import com.landeno.jogador.dados.AppDAO;
 import com.landeno.jogador.databinding.ServidorBinding;
 import com.landeno.jogador.entidade.RetornoDTO;
@@ -60,9 +61,15 @@ public final class Servidor extends BaseActivity
 				if (!Gravar)
 					new AppDAO(Contexto).Sair();
 
-				Alerta.Erro(Contexto, Retorno.Mensagem);
-				startActivity(new Intent(Contexto, MainActivity.class));
-				finish();
+				Alerta.Show(Contexto, Retorno.Mensagem, R.string.Erro, new Alerta.OnListenerOk()
+				{
+					@Override
+					public void onOkClick()
+					{
+						startActivity(new Intent(Contexto, MainActivity.class));
+						finish();
+					}
+				});
 			}
 		}).Login(Login, Senha);
 	}
