@@ -149,9 +149,20 @@ public abstract class Task
         try (InputStream Fluxo = Entrada)
         {
             ByteArrayOutputStream Bytes = new ByteArrayOutputStream();
-            Fluxo.transferTo(Bytes);
+            Copiar(Fluxo, Bytes);
 
             return Bytes.toString(StandardCharsets.UTF_8.name());
+        }
+    }
+
+    /** InputStream.transferTo is API 33, above the app's minSdk. */
+    static void Copiar(InputStream Entrada, OutputStream Saida) throws IOException
+    {
+        byte[] Bloco = new byte[8192];
+
+        for (int Lidos; (Lidos = Entrada.read(Bloco)) != -1; )
+        {
+            Saida.write(Bloco, 0, Lidos);
         }
     }
 }

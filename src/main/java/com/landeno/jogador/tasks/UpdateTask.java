@@ -46,7 +46,7 @@ public final class UpdateTask
                 {
                     try (InputStream Entrada = Conexao.getInputStream(); FileOutputStream Saida = new FileOutputStream(Destino))
                     {
-                        Entrada.transferTo(Saida);
+                        Task.Copiar(Entrada, Saida);
                     }
 
                     Arquivo = Destino;
