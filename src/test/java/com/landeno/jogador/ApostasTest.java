@@ -1,6 +1,7 @@
 package com.landeno.jogador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -45,6 +47,29 @@ public class ApostasTest extends Base
             Clicar(((ViewGroup) V(Tela, R.id.LltLoterias)).getChildAt(i));
     }
 
+    /** A PIX bet, then its charge's QR code from Minhas Apostas. */
+    private static AlertDialog ApostaNoPix(Principal Tela) throws InterruptedException
+    {
+        Loterias(Tela, 1);
+        Jogo(Tela, 3, "05", "3,00");
+        ((RadioButton) V(Tela, R.id.RdbPix)).setChecked(true);
+        Clicar(V(Tela, R.id.BtnApostar));
+        Esperar(() -> Tela.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof MinhasApostas && Filhos(Tela, R.id.FltApostas) == 1);
+        assertEquals("R$ 100,00", Lido(Tela, R.id.TvwValor));
+
+        Clicar(V(Tela, R.id.BtnPagar));
+        Esperar(() -> Dialogo().findViewById(R.id.LltQRCode).getVisibility() == View.VISIBLE);
+        return Dialogo();
+    }
+
+    /** The payment poll's next turn, 8 s on, and its reply. */
+    private static void Consultar() throws InterruptedException
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void ApostaNoCreditoBaixaOCreditoEApareceEmMinhasApostas() throws Exception
     {
@@ -76,21 +101,10 @@ public class ApostasTest extends Base
     public void ApostaNoPixEPagaEmMinhasApostas() throws Exception
     {
         Principal Tela = Entrar("11987654321", "123456");
-        Loterias(Tela, 1);
-        Jogo(Tela, 3, "05", "3,00");
-        ((RadioButton) V(Tela, R.id.RdbPix)).setChecked(true);
-        Clicar(V(Tela, R.id.BtnApostar));
-        Esperar(() -> Tela.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof MinhasApostas && Filhos(Tela, R.id.FltApostas) == 1);
-        assertEquals("R$ 100,00", Lido(Tela, R.id.TvwValor));
-
-        Clicar(V(Tela, R.id.BtnPagar));
-        Esperar(() -> Dialogo().findViewById(R.id.LltQRCode).getVisibility() == View.VISIBLE);
-        AlertDialog QRCode = Dialogo();
+        AlertDialog QRCode = ApostaNoPix(Tela);
         String Cobranca = Cobranca(Tela);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        Consultar();
         assertTrue(QRCode.isShowing());
 
         Stub.Pagar(Cobranca);
@@ -110,6 +124,19 @@ public class ApostasTest extends Base
         Clicar(Filtro.findViewById(com.google.android.material.R.id.confirm_button));
         Esperar(() -> !((SwipeRefreshLayout) V(Tela, R.id.SrlApostas)).isRefreshing());
         assertEquals(0, Filhos(Tela, R.id.FltApostas));
+    }
+
+    @Test
+    public void FecharOQRCodeParaDeConsultarOPagamento() throws Exception
+    {
+        Principal Tela = Entrar("11987654321", "123456");
+        AlertDialog QRCode = ApostaNoPix(Tela);
+        String Cobranca = Cobranca(Tela);
+        Ok(DialogInterface.BUTTON_POSITIVE);
+
+        Stub.Pagar(Cobranca);
+        Consultar();
+        assertSame(QRCode, Dialogo());
     }
 
     @Test

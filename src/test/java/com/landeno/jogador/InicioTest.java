@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Insets;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
 
+import com.landeno.jogador.activity.BaseActivity;
 import com.landeno.jogador.activity.Cadastrar;
 import com.landeno.jogador.activity.MainActivity;
 import com.landeno.jogador.activity.Principal;
@@ -80,6 +84,10 @@ public class InicioTest extends Base
         new AppDAO(RuntimeEnvironment.getApplication()).Sair();
 
         MainActivity Main = Abrir();
+        // Every inset dispatch, such as a rotation's, updates the bars' sizes that screens use.
+        for (int Barra : new int[] {30, 40})
+            ((ViewGroup) Main.findViewById(android.R.id.content)).getChildAt(0).dispatchApplyWindowInsets(new WindowInsets.Builder().setInsets(WindowInsets.Type.systemBars(), Insets.of(0, Barra, 0, Barra)).build());
+        assertEquals(40, BaseActivity.getWindowBotton());
         Escrever(Main, R.id.EdtLogin, "1198765");
         Escrever(Main, R.id.EdtSenha, "123456");
         Clicar(Main.findViewById(R.id.BtnEntrar));

@@ -72,6 +72,10 @@ public class PrincipalTest extends Base
         App.DateSession = new Date(new Date().getTime() - 31 * 60 * 1000);
         Controle.pause().stop().start().resume();
         Esperar(() -> Lido(Tela, R.id.TvwValor).equals("R$ 66,00"));
+
+        // Once the screen is gone, the notice no longer reaches it.
+        Controle.pause().stop().destroy();
+        assertTrue(shadowOf(Tela.getApplication()).getRegisteredReceivers().stream().noneMatch(Registro -> Registro.broadcastReceiver instanceof Principal.BroadcastJogador));
     }
 
     @Test

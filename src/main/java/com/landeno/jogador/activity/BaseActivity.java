@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity
         }
     }
 
-    public static void WindowInsetsIme(View view)
+    public static OnApplyWindowInsetsListener WindowInsetsIme(View view)
     {
         OnApplyWindowInsetsListener Listener = new OnApplyWindowInsetsListener()
         {
@@ -96,6 +96,8 @@ public class BaseActivity extends AppCompatActivity
         };
 
         ViewCompat.setOnApplyWindowInsetsListener(view, Listener);
+
+        return Listener;
     }
 
     public static int getWindowBotton()
@@ -128,6 +130,9 @@ public class BaseActivity extends AppCompatActivity
 
         OnApplyWindowInsetsListener Listener = new OnApplyWindowInsetsListener()
         {
+            // The keyboard's listener, run from this one, which stays registered.
+            private OnApplyWindowInsetsListener Ime = null;
+
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets)
             {
@@ -136,9 +141,14 @@ public class BaseActivity extends AppCompatActivity
                 setWindowBotton(windowInsets.getInsets(2).bottom);
 
                 WindowInsets(view);
-                WindowInsetsIme(view);
 
-                return windowInsets;
+                if (Ime == null)
+                {
+                    Ime = WindowInsetsIme(view);
+                    ViewCompat.setOnApplyWindowInsetsListener(view, this);
+                }
+
+                return Ime.onApplyWindowInsets(view, windowInsets);
             }
         };
 

@@ -113,7 +113,7 @@ public final class Creditos extends BaseFragment {
           } else if (ID == R.id.RdbEmail) {
             Bind.EdtChave.setHint(R.string.DigiteEmail);
             Bind.EdtChave.setFilters(new InputFilter[]{new InputFilter.LengthFilter(90)});
-            Bind.EdtChave.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            Bind.EdtChave.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
           } else if (ID == R.id.RdbAleatoria) {
             Bind.EdtChave.setHint(R.string.DigiteChaveAleatoria);
             Bind.EdtChave.setFilters(new InputFilter[]{new InputFilter.LengthFilter(36)});
@@ -447,7 +447,8 @@ public final class Creditos extends BaseFragment {
             Bind.TvwValor.setText(Utils.ToHtml(Aviso));
             Bind.LltProcesso.setVisibility(View.GONE);
             Bind.LltQRCode.setVisibility(View.VISIBLE);
-            VerificaPagamento(Bind);
+            // A dialog closed before the charge came needs no poll.
+            if (xAlerta.isShowing()) VerificaPagamento(Bind);
           }
         }, new Task.CallBackErro() {
           @Override

@@ -334,8 +334,8 @@ public final class MinhasApostas extends BaseFragment implements MenuProvider {
                             Binding.LltQRCode.setVisibility(View.VISIBLE);
 
                             // These ids feed the Pago poll. A non-empty Mid is what keeps
-                            // VerificaPagamento running.
-                            Mid = Pule.Mid;
+                            // VerificaPagamento running; none starts if the dialog was closed.
+                            Mid = Dialogo.isShowing() ? Pule.Mid : "";
                             MidPagamento = Pule.MidPagamento;
 
                             VerificaPagamento(Dialogo);
@@ -360,6 +360,9 @@ public final class MinhasApostas extends BaseFragment implements MenuProvider {
 
             @Override
             public void onOpcaoClick() {
+                // Closing the dialog stops the payment poll.
+                Mid = "";
+
                 PopulaApostas(true);
             }
         });
@@ -367,8 +370,8 @@ public final class MinhasApostas extends BaseFragment implements MenuProvider {
 
     /**
      * Polls every 8000 ms while the QR dialog is open. Mid works as the stop flag: an empty Mid
-     * ends the loop. It is checked before each request and again on the reply, because MostraPule
-     * or onDestroy may clear it while a request is in flight.
+     * ends the loop. It is checked before each request and again on the reply, because MostraPule,
+     * closing the dialog or onDestroy may clear it while a request is in flight.
      */
     private void VerificaPagamento(final AlertDialog Dialogo) {
 
@@ -393,14 +396,22 @@ public final class MinhasApostas extends BaseFragment implements MenuProvider {
                         PuleDTO Pule = (PuleDTO) Resultado;
 
                         // A null reply or a Pule with a non-empty Mid ends polling. EmProgresso is
-                        // reset, the QR dialog closes and the pule is shown. Any other reply
-                        // schedules another 8000 ms check.
+                        // reset and the QR dialog closes; the pule is shown, or for a null reply
+                        // the payment error. Any other reply schedules another 8000 ms check.
                         if (Pule == null || !Pule.Mid.isEmpty()) {
                             EmProgresso = false;
 
                             Dialogo.dismiss();
 
-                            MostraPule(Pule);
+                            if (Pule == null) {
+                                Mid = "";
+
+                                Alerta.Erro(Contexto, R.string.ErroPagarPule);
+
+                                PopulaApostas(true);
+                            } else {
+                                MostraPule(Pule);
+                            }
 
                         } else {
                             VerificaPagamento(Dialogo);

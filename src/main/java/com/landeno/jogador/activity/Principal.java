@@ -328,6 +328,15 @@ public final class Principal extends BaseActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		// Paired with registerReceiver in onCreate, which a screen closed for want of a player
+		// never reached; ViewMenu is set only on the way there.
+		if (ViewMenu != null) Contexto.unregisterReceiver(BroadJogador);
+
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStop() {
         Contexto.unregisterReceiver(BroadcastNetwork);
 		// Hidden here so that a stale offline banner is not shown when the screen returns.
