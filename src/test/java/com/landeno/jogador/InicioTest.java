@@ -12,6 +12,8 @@ import android.graphics.Insets;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.landeno.jogador.activity.BaseActivity;
 import com.landeno.jogador.activity.Cadastrar;
 import com.landeno.jogador.activity.MainActivity;
@@ -93,6 +95,7 @@ public class InicioTest extends Base
         Clicar(Main.findViewById(R.id.BtnEntrar));
         assertEquals(Texto(R.string.UsuarioSenhaInvalida), Mensagem());
         assertTrue(shadowOf(Main).peekNextStartedActivity() == null);
+        AlertDialog Local = Dialogo();
         Ok(BUTTON_POSITIVE);
 
         // The server's refusal is shown before going back to the login screen.
@@ -100,7 +103,7 @@ public class InicioTest extends Base
         Escrever(Main, R.id.EdtSenha, "7777777");
         Clicar(Main.findViewById(R.id.BtnEntrar));
         Servidor Tela = Proxima(Main, Servidor.class);
-        Esperar(() -> "Usuário ou senha inválidos.".equals(Mensagem()));
+        Esperar(() -> Dialogo() != Local && "Usuário ou senha inválidos.".equals(Mensagem()));
         assertFalse(Tela.isFinishing());
         Ok(BUTTON_POSITIVE);
         Proxima(Tela, MainActivity.class);
