@@ -30,11 +30,11 @@ public class BaseActivity extends AppCompatActivity
      */
     public static void WindowInsets(View view)
     {
-        View Ro = view.findViewById(R.id.Include);
+        View Include = view.findViewById(R.id.Include);
 
-        if (Ro != null)
+        if (Include != null)
         {
-            Ro.setPadding(0, WindowTop, 0, 0);
+            Include.setPadding(0, WindowTop, 0, 0);
         }
 
         View Vw = view.findViewById(R.id.VwTop);
@@ -72,10 +72,9 @@ public class BaseActivity extends AppCompatActivity
 
                 int TamanhoVwBotton;
 
-                // 8: teclado (IME)
-                if (windowInsets.isVisible(8))
+                if (windowInsets.isVisible(WindowInsetsCompat.Type.ime()))
                 {
-                    view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), windowInsets.getInsets(8).bottom);
+                    view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom);
                     // While the keyboard is shown, its inset pads the view, so the bottom spacer
                     // collapses to 0.
                     TamanhoVwBotton = 0;
@@ -105,14 +104,14 @@ public class BaseActivity extends AppCompatActivity
         return WindowBotton;
     }
 
-    public static void setWindowBotton(int int32)
+    public static void setWindowBotton(int Tamanho)
     {
-        WindowBotton = int32;
+        WindowBotton = Tamanho;
     }
 
-    public static void setWindowTop(int int32)
+    public static void setWindowTop(int Tamanho)
     {
-        WindowTop = int32;
+        WindowTop = Tamanho;
     }
 
     public void SetContentView(View View)
@@ -136,9 +135,8 @@ public class BaseActivity extends AppCompatActivity
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets)
             {
-                // 7: barras do sistema (topo), 2: barra de navegação (base)
-                setWindowTop(windowInsets.getInsets(7).top);
-                setWindowBotton(windowInsets.getInsets(2).bottom);
+                setWindowTop(windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top);
+                setWindowBotton(windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
 
                 WindowInsets(view);
 
