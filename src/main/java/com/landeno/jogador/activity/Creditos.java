@@ -61,7 +61,7 @@ public final class Creditos extends BaseFragment {
 
       AnimaAlpha = AnimationUtils.loadAnimation(Contexto, R.anim.fadein);
 
-      View.OnClickListener List = new View.OnClickListener() {
+      View.OnClickListener Clique = new View.OnClickListener() {
         @Override
         public void onClick(final View xView) {
           final int ID = xView.getId();
@@ -90,10 +90,10 @@ public final class Creditos extends BaseFragment {
         }
       };
 
-      Bind.BtnDepositar.setOnClickListener(List);
-      Bind.BtnSacar.setOnClickListener(List);
+      Bind.BtnDepositar.setOnClickListener(Clique);
+      Bind.BtnSacar.setOnClickListener(Clique);
 
-      List = new View.OnClickListener() {
+      Clique = new View.OnClickListener() {
         @Override
         public void onClick(final View xView) {
           // Switching the key type clears the old key and sets the length cap for the new type: 11
@@ -123,12 +123,12 @@ public final class Creditos extends BaseFragment {
         }
       };
 
-      Bind.RdbCelular.setOnClickListener(List);
-      Bind.RdbCpfCnpj.setOnClickListener(List);
-      Bind.RdbEmail.setOnClickListener(List);
-      Bind.RdbAleatoria.setOnClickListener(List);
+      Bind.RdbCelular.setOnClickListener(Clique);
+      Bind.RdbCpfCnpj.setOnClickListener(Clique);
+      Bind.RdbEmail.setOnClickListener(Clique);
+      Bind.RdbAleatoria.setOnClickListener(Clique);
 
-      List = new View.OnClickListener() {
+      Clique = new View.OnClickListener() {
         @Override
         public void onClick(final View xView) {
           // This mutes the watcher so the stepped value is not rescaled as if typed.
@@ -139,15 +139,15 @@ public final class Creditos extends BaseFragment {
           if (Valor <= 0) {
             Valor = 1;
           }
-          final String Float = Utils.ToString(Valor);
-          Bind.EdtValor.setText(Float);
-          Bind.EdtValor.setSelection(Float.length());
+          final String Texto = Utils.ToString(Valor);
+          Bind.EdtValor.setText(Texto);
+          Bind.EdtValor.setSelection(Texto.length());
           Ignorar = false;
         }
       };
 
-      Bind.BtnMenos.setOnClickListener(List);
-      Bind.BtnMais.setOnClickListener(List);
+      Bind.BtnMenos.setOnClickListener(Clique);
+      Bind.BtnMais.setOnClickListener(Clique);
 
       Bind.EdtValor.addTextChangedListener(TextWatcher);
 
@@ -268,11 +268,10 @@ public final class Creditos extends BaseFragment {
                 // receives the raw digits typed in Chavepix.
                 final String Mensagem = getString(R.string.ChavePix) + "<br /><b>" + Chave + "</b>";
                 final String xTipo = Tipo;
-                final double xValor = Valor;
                 Alerta.Confirma(Contexto, R.string.ConfirmaSaque, Valor, Mensagem, new Alerta.OnListenerSimNao() {
                   @Override
                   public void onSimClick() {
-                    Sacar(xTipo, Chavepix, xValor);
+                    Sacar(xTipo, Chavepix, Valor);
                   }
 
                   @Override

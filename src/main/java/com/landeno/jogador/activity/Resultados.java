@@ -52,7 +52,7 @@ public final class Resultados extends BaseFragment implements MenuProvider {
 
 				if (!Resultados.isEmpty()) {
 					for (ResultadoDTO Resultado : Resultados) {
-						ItemResultadoBinding IRs = ItemResultadoBinding.inflate(getLayoutInflater());
+						ItemResultadoBinding ItemBind = ItemResultadoBinding.inflate(getLayoutInflater());
 
 						StringBuilder Bld = new StringBuilder();
 
@@ -69,8 +69,8 @@ public final class Resultados extends BaseFragment implements MenuProvider {
 
 							if (!Resultado.Sexto.Numero.isEmpty()) Bld.append(String.format("<br/>6. %3s", Resultado.Sexto.Numero));
 
-							IRs.TvwTitulo.setBackgroundResource(R.drawable.bg_titulo_federal);
-							IRs.TvwNumeros.setBackgroundResource(R.drawable.bg_resultado_federal);
+							ItemBind.TvwTitulo.setBackgroundResource(R.drawable.bg_titulo_federal);
+							ItemBind.TvwNumeros.setBackgroundResource(R.drawable.bg_resultado_federal);
 						} else {
 							Bld.append("Pr Num  Gr<br/>== ==== == =========<br/>");
 
@@ -98,20 +98,20 @@ public final class Resultados extends BaseFragment implements MenuProvider {
 							// Federal wins over the SP/BAND check. Other lotteries keep the
 							// layout's default backgrounds.
 							if (Resultado.Federal) {
-								IRs.TvwTitulo.setBackgroundResource(R.drawable.bg_titulo_federal);
-								IRs.TvwNumeros.setBackgroundResource(R.drawable.bg_resultado_federal);
+								ItemBind.TvwTitulo.setBackgroundResource(R.drawable.bg_titulo_federal);
+								ItemBind.TvwNumeros.setBackgroundResource(R.drawable.bg_resultado_federal);
 							} else if (Resultado.Loteria.contains("SP") || Resultado.Loteria.contains("BAND")) {
-								IRs.TvwTitulo.setBackgroundResource(R.drawable.bg_titulo_sp);
-								IRs.TvwNumeros.setBackgroundResource(R.drawable.bg_resultado_sp);
+								ItemBind.TvwTitulo.setBackgroundResource(R.drawable.bg_titulo_sp);
+								ItemBind.TvwNumeros.setBackgroundResource(R.drawable.bg_resultado_sp);
 							}
 						}
 
-						IRs.TvwTitulo.setText(Resultado.Loteria);
+						ItemBind.TvwTitulo.setText(Resultado.Loteria);
 						// The padding only stays aligned if spaces become &nbsp;, because HTML
 						// collapses runs of spaces. The replacement runs on the whole text,
 						// headers included.
-						IRs.TvwNumeros.setText(Utils.ToHtml(Bld.toString().replace(" ", "&nbsp;")));
-						Bind.FltLoterias.addView(IRs.getRoot());
+						ItemBind.TvwNumeros.setText(Utils.ToHtml(Bld.toString().replace(" ", "&nbsp;")));
+						Bind.FltLoterias.addView(ItemBind.getRoot());
 					}
 				} else
 					Bind.Include.LltNada.setVisibility(View.VISIBLE);

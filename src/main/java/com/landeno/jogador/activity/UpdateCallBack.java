@@ -33,8 +33,7 @@ class UpdateCallBack implements UpdateTask.CallBack
 
 				Intent DownIntent = new Intent(Intent.ACTION_VIEW);
 				DownIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-				String MyReturnValue = MimeTypeMap.getSingleton().getMimeTypeFromExtension("apk");
-				DownIntent.setDataAndType(Destino, MyReturnValue);
+				DownIntent.setDataAndType(Destino, MimeTypeMap.getSingleton().getMimeTypeFromExtension("apk"));
 				// The read grant lets the receiving activity open the cached APK URI. Any failure
 				// here also falls back to UpdateWeb.
 				DownIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
